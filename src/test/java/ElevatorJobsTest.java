@@ -129,13 +129,14 @@ class ElevatorJobsTest {
 
     @Test
     void higherPriorityBoardsFirstAndSwapsALowerRiderOut() throws InterruptedException {
-        String[] targets = {"", "F5", "F5", "F5", "F5", "F5", "F3", "F5", "F5", "F7", "F7"};
-        List<String> events = events(run("1-PRI-40-FROM-F1-TO-F5-BY-1\n"
-                + "2-PRI-40-FROM-F1-TO-F5-BY-1\n3-PRI-40-FROM-F1-TO-F5-BY-1\n"
-                + "4-PRI-40-FROM-F1-TO-F5-BY-1\n5-PRI-10-FROM-F1-TO-F5-BY-1\n"
-                + "6-PRI-40-FROM-F1-TO-F3-BY-1\n7-PRI-1-FROM-F1-TO-F5-BY-1\n"
-                + "8-PRI-1-FROM-F1-TO-F5-BY-1\n9-PRI-20-FROM-F3-TO-F7-BY-1\n"
-                + "10-PRI-20-FROM-F3-TO-F7-BY-1\n"));
+        // All wait above F1, so every request is in before the car gets to them.
+        String[] targets = {"", "F6", "F6", "F6", "F6", "F6", "F4", "F6", "F6", "F7", "F7"};
+        List<String> events = events(run("1-PRI-40-FROM-F2-TO-F6-BY-1\n"
+                + "2-PRI-40-FROM-F2-TO-F6-BY-1\n3-PRI-40-FROM-F2-TO-F6-BY-1\n"
+                + "4-PRI-40-FROM-F2-TO-F6-BY-1\n5-PRI-10-FROM-F2-TO-F6-BY-1\n"
+                + "6-PRI-40-FROM-F2-TO-F4-BY-1\n7-PRI-1-FROM-F2-TO-F6-BY-1\n"
+                + "8-PRI-1-FROM-F2-TO-F6-BY-1\n9-PRI-20-FROM-F4-TO-F7-BY-1\n"
+                + "10-PRI-20-FROM-F4-TO-F7-BY-1\n"));
         int inside = 0;
         List<String> boarded = new ArrayList<>();
         for (String event : events) {
@@ -147,11 +148,11 @@ class ElevatorJobsTest {
         }
         assertEquals(new HashSet<>(Arrays.asList("1", "2", "3", "4", "5", "6")),
                 new HashSet<>(boarded.subList(0, 6)));
-        // At F3 rider 6 leaves, and 9 and 10 outrank rider 5, who goes out to wait there.
-        int f3 = events.indexOf("OPEN-F3-1");
-        assertEquals(Arrays.asList("OPEN-F3-1", "OUT-6-F3-1", "OUT-5-F3-1", "IN-9-F3-1",
-                "IN-10-F3-1", "CLOSE-F3-1"), events.subList(f3, f3 + 6));
-        assertTrue(events.lastIndexOf("IN-5-F3-1") > f3);
+        // At F4 rider 6 leaves, and 9 and 10 outrank rider 5, who goes out to wait there.
+        int f4 = events.indexOf("OPEN-F4-1");
+        assertEquals(Arrays.asList("OPEN-F4-1", "OUT-6-F4-1", "OUT-5-F4-1", "IN-9-F4-1",
+                "IN-10-F4-1", "CLOSE-F4-1"), events.subList(f4, f4 + 6));
+        assertTrue(events.lastIndexOf("IN-5-F4-1") > f4);
         for (int id = 1; id < targets.length; id++) {
             String prefix = "OUT-" + id + "-";
             String last = events.stream().filter(e -> e.startsWith(prefix)).reduce((a, b) -> b)
