@@ -106,7 +106,7 @@ public class RequestDesk {  //每部电梯都有一个自己的请求桌，存�
                         curMin = person.getPriority();
                     }
                 }
-                return waitMax > curMin;
+                return curPersons.size() < 6 || waitMax > curMin;
             } else {
                 return false;
             }

@@ -40,6 +40,11 @@ class RequestDeskTest {
         assertFalse(requestDesk.canOpenForIn(riders(10, 10, 10, 10, 10), 7, false, false));
         assertFalse(requestDesk.canOpenForIn(riders(10, 10, 10, 10, 10, 10), 7, true, false));
         assertTrue(requestDesk.canOpenForIn(riders(10, 10, 10, 10, 10, 10), 7, true, true));
+        for (int id = 2; id <= 7; id++) {
+            requestDesk.addRequest(new PersonRequest("F3", "F5", id, 10, 1));
+        }
+        // Seven wait and none outranks a rider, yet the empty car has room.
+        assertTrue(requestDesk.canOpenForIn(riders(), 7, true, false));
     }
 
     @Test
