@@ -112,7 +112,8 @@ public class Elevator extends Thread {
             sleep(400L - (System.currentTimeMillis() - lastMoveOrClose));  //电梯移动时间
         }
         // The printed timestamp becomes the start of the next 400 ms wait.
-        lastMoveOrClose = TimableOutput.println("ARRIVE-" + FnMap.sTOn(curFloor) + "-" + id);
+        lastMoveOrClose = TimableOutput.println(
+                "ARRIVE-" + FnMap.numberToFloor(curFloor) + "-" + id);
 
     }
 
@@ -129,7 +130,7 @@ public class Elevator extends Thread {
      * board.
      */
     private void getOpen(boolean canGetOut) throws InterruptedException {  //开门 下人 接人 关门
-        String curFloorString = FnMap.sTOn(curFloor);
+        String curFloorString = FnMap.numberToFloor(curFloor);
         if (canGetOut) {  //是否能下人
             getOut(curFloorString);
         }
@@ -193,12 +194,12 @@ public class Elevator extends Thread {
                 open = false;
             } else if (!targetPerson.getFromFloor().equals(curFloorString)) {
                 // Turn when the waiter's start floor lies behind the current direction.
-                if ((FnMap.nTOs(targetPerson.getFromFloor()) > curFloor && !up)
-                        || (FnMap.nTOs(targetPerson.getFromFloor()) < curFloor && up)) {
+                if ((FnMap.floorToNumber(targetPerson.getFromFloor()) > curFloor && !up)
+                        || (FnMap.floorToNumber(targetPerson.getFromFloor()) < curFloor && up)) {
                     up = !up;  //去不同的人中记录乘客的from/to 进行升降判断
                 }
-            } else if ((FnMap.nTOs(targetPerson.getToFloor()) > curFloor && !up)
-                    || (FnMap.nTOs(targetPerson.getToFloor()) < curFloor && up)) {
+            } else if ((FnMap.floorToNumber(targetPerson.getToFloor()) > curFloor && !up)
+                    || (FnMap.floorToNumber(targetPerson.getToFloor()) < curFloor && up)) {
                 //注意else if,表示只会进入一个，而getOut和getIn是两个不同的地方，不用担心reverse两次
                 up = !up;
             }

@@ -41,13 +41,13 @@ public class FnMap {
     }
 
     //s->n
-    public static Integer nTOs(String floorStr) {
+    public static Integer floorToNumber(String floorStr) {
         // Takes a name in any case; an unknown name gives null, which throws when unboxed to int.
         return FLOOR_TO_NUMBER_MAP.get(floorStr.toUpperCase());  //楼层（字符串）对应为数字
     }
 
     //n->s
-    public static String sTOn(int number) {
+    public static String numberToFloor(int number) {
         // Numbers outside 1 to 11 give null.
         return NUMBER_TO_FLOOR_MAP.get(number);
     }

@@ -47,7 +47,7 @@ public class RequestDesk {  //每部电梯都有一个自己的请求桌，存�
         try {
             if (personsCanGetIn(curFloor, up).isEmpty()) {
                 for (PersonRequest person : waitingPersons) {
-                    if ((FnMap.nTOs(person.getFromFloor()) > curFloor)) {
+                    if ((FnMap.floorToNumber(person.getFromFloor()) > curFloor)) {
                         return false;
                     }
                 }
@@ -69,8 +69,8 @@ public class RequestDesk {  //每部电梯都有一个自己的请求桌，存�
         try {
             ArrayList<PersonRequest> requests = new ArrayList<>();  //可以被带上电梯的乘客
             for (PersonRequest entry : waitingPersons) {
-                int toFloorNum = FnMap.nTOs(entry.getToFloor());  //目的地楼层转化为数字
-                if (FnMap.nTOs(entry.getFromFloor()) == curFloor) {  //当前乘客所在楼层是此时电梯所在楼层
+                int toFloorNum = FnMap.floorToNumber(entry.getToFloor());  //目的地楼层转化为数字
+                if (FnMap.floorToNumber(entry.getFromFloor()) == curFloor) {  //当前乘客所在楼层是此时电梯所在楼层
                     if ((toFloorNum > curFloor && up) || (toFloorNum < curFloor && !up)) {
                         requests.add(entry);
                     }
@@ -141,7 +141,7 @@ public class RequestDesk {  //每部电梯都有一个自己的请求桌，存�
             // The door is opened here, through the elevator's setters, before any IN is printed.
             if (!open) {
                 elevator.setOpenTime(TimableOutput.println("OPEN-"
-                        + FnMap.sTOn(curFloor)
+                        + FnMap.numberToFloor(curFloor)
                         + "-" + id));
                 elevator.setOpen(true);
             }
@@ -167,7 +167,7 @@ public class RequestDesk {  //每部电梯都有一个自己的请求桌，存�
                 }
                 waitingPersons.removeAll(inPersons);
                 for (PersonRequest person : outPersons) {
-                    PersonRequest newPerson = new PersonRequest(FnMap.sTOn(curFloor),
+                    PersonRequest newPerson = new PersonRequest(FnMap.numberToFloor(curFloor),
                             person.getToFloor(),
                             person.getPersonId(),
                             person.getPriority(), person.getElevatorId());

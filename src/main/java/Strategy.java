@@ -23,16 +23,16 @@ public class Strategy {  //电梯策略
             PersonRequest person = requestDesk.peekHighestPriorityRequest(true);  //询问场内是否有人要乘电梯
             if (person == null) {
                 return Advice.OVER;
-            } else if (FnMap.nTOs(person.getFromFloor()) == curFloor) {  //发现场内有人要在此乘电梯
-                if ((FnMap.nTOs(person.getToFloor()) > curFloor && up)
-                        || FnMap.nTOs(person.getToFloor()) < curFloor && !up) {  //该人必须乘坐电梯的方向
+            } else if (FnMap.floorToNumber(person.getFromFloor()) == curFloor) {  //发现场内有人要在此乘电梯
+                if ((FnMap.floorToNumber(person.getToFloor()) > curFloor && up)
+                        || FnMap.floorToNumber(person.getToFloor()) < curFloor && !up) {  //该人必须乘坐电梯的方向
                     return Advice.OPENIN;  //让乘客进入
                 } else {
                     // After turning, the next pass finds the same waiter and boards them.
                     return Advice.REVERSE;  //改变电梯运动方向
                 }
-            } else if ((FnMap.nTOs(person.getFromFloor()) > curFloor && up)  //该人在电梯运行方向的前方
-                    || FnMap.nTOs(person.getFromFloor()) < curFloor && !up) {
+            } else if ((FnMap.floorToNumber(person.getFromFloor()) > curFloor && up)  //该人在电梯运行方向的前方
+                    || FnMap.floorToNumber(person.getFromFloor()) < curFloor && !up) {
                 // 电梯的方向需要跟人一致
                 if (requestDesk.canOpenForIn(curPersons, curFloor, up, open)) {
                     return Advice.OPENIN;
@@ -44,7 +44,7 @@ public class Strategy {  //电梯策略
         } else {
             // Drop-off comes first, so riders leaving here are gone before boarding counts free
             // places.
-            if (canOpenForOut(FnMap.sTOn(curFloor), curPersons)) {
+            if (canOpenForOut(FnMap.numberToFloor(curFloor), curPersons)) {
                 return Advice.OPEN;  //电梯到达此层，有乘客需要下客
             }
             if (requestDesk.canOpenForIn(curPersons, curFloor, up, open)) {
