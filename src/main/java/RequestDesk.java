@@ -183,13 +183,13 @@ public class RequestDesk {  //每部电梯都有一个自己的请求桌，存�
     }
 
     /**
-     * With flag true, blocks until someone waits or input has ended, and returns null only in the
-     * latter case. With flag false it never blocks and returns null for an empty queue.
+     * With block true, blocks until someone waits or input has ended, and returns null only in the
+     * latter case. With block false it never blocks and returns null for an empty queue.
      */
-    public PersonRequest peekHighestPriorityRequest(boolean flag) throws InterruptedException {
+    public PersonRequest peekHighestPriorityRequest(boolean block) throws InterruptedException {
         readLock.lock();  //读锁
         try {
-            if (flag) {
+            if (block) {
                 while (waitingPersons.isEmpty() && !isEnd) {  //场内当前没人在等待电梯且没有输入完成
                     // A read lock cannot be upgraded, so it is dropped before taking the write
                     // lock; waiting for the write lock while holding it would deadlock.
